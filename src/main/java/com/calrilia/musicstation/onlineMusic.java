@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
@@ -320,6 +321,10 @@ public class onlineMusic extends Service {
         context = cont;
     }
 
+
+    // the player's listener, registered in onCreate
+    class ComponentListener implements Player.EventListener {
+    }
 
     // returns a new onlineMusic instance
 
