@@ -18,7 +18,7 @@ static  private  String playListname = "musicStation";
     }
 
     public void saveData(String uname){
-        sharedPreferences.edit().putString(playListname,uname).apply();
+        sharedPreferences.edit().putString("Username",uname).apply();
     }
 
     /**
