@@ -82,12 +82,13 @@ public class Main2ActivityTest {
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
-    /** Runs the main looper on the fake clock, giving MyThread real time to poll, until done. */
+    /** Runs the main looper on the fake clock, giving MyThread real time to poll, until done; fails if never. */
     private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Starts the app on entry 1 of a list with these names, and waits for its notification. */
@@ -115,7 +116,6 @@ public class Main2ActivityTest {
         Notification n = start("a", "b", "c", "d");
         await(() -> onlineMusic.player.getPlaybackState() == Player.STATE_ENDED);
         assertTrue(asked.contains("/1.wav"));
-        assertEquals(Player.STATE_ENDED, onlineMusic.player.getPlaybackState());
         assertTrue(onlineMusic.player.getPlayWhenReady());
         assertNull(onlineMusic.player.getPlayerError());
         assertEquals("b", title());
@@ -135,7 +135,6 @@ public class Main2ActivityTest {
         start("a", "b", "c", "d");
         Notification n = toggle(1);
         await(() -> Collections.frequency(asked, "/1.wav") == 2);
-        assertEquals(2, Collections.frequency(asked, "/1.wav"));
         assertTrue(onlineMusic.player.getPlayWhenReady());
         assertEquals(R.drawable.pauseq1, n.actions[1].getIcon().getResId());
         n = toggle(1);
@@ -159,15 +158,12 @@ public class Main2ActivityTest {
         start("a", "b", "c", "d");
         notification().actions[2].actionIntent.send();
         await(() -> "c".equals(title()) && asked.contains("/2.wav"));
-        assertEquals("c", title());
         notification().actions[2].actionIntent.send();
         await(() -> "d".equals(title()) && asked.contains("/3.wav"));
         notification().actions[2].actionIntent.send();
         await(() -> "a".equals(title()) && asked.contains("/0.wav"));
-        assertEquals("a", title());
         notification().actions[0].actionIntent.send();
         await(() -> "d".equals(title()));
-        assertEquals("d", title());
         assertEquals(3, onlineMusic.playNo);
     }
 }
