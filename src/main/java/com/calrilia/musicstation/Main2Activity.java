@@ -29,6 +29,10 @@ public class Main2Activity extends Activity {
         super.onCreate(savedInstanceState);
         final ArrayList<uploads> data = (ArrayList<uploads>) getIntent().getSerializableExtra("data");
         final int position = getIntent().getIntExtra("position", 0);
+        // opened from the notification's body, while the service plays its list
+        if (data == null) {
+            return;
+        }
 
         // the service builds its player and notifications with this context
         onlineMusic.contextHandle(getApplicationContext());

@@ -175,6 +175,7 @@ public class onlineMusic extends Service {
             Notification.Builder d = new Notification.Builder(context, "XRadio")
                     .setSmallIcon(R.mipmap.radio)
                     .setContentTitle(title)
+                    .setContentIntent(pm)
                     .setLargeIcon(bitmap)
                     .addAction(R.drawable.ic_skip_previous_yello_24dp, "start", po1).
                             addAction(icon1, "stop", po3).addAction(R.drawable.ic_skip_next_yello_24dp, "play", po2)
@@ -192,6 +193,7 @@ public class onlineMusic extends Service {
 
             NotificationCompat.Builder d = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
                     .setContentTitle(title)
+                    .setContentIntent(pm)
                     .setSmallIcon(R.mipmap.radio)
                     .setLargeIcon(bitmap)
                     .addAction(R.drawable.ic_skip_previous_yello_24dp, "Previous", po1)
@@ -235,6 +237,7 @@ public class onlineMusic extends Service {
             Notification.Builder d = new Notification.Builder(context, "XRadio")
                     .setSmallIcon(R.mipmap.radio)
                     .setContentTitle(title) // / this text should be dynamic as per the channel programme
+                    .setContentIntent(pm)
                     .setLargeIcon(bitmap)
                     .addAction(icon1, s, po3)
                     .setStyle(new Notification.BigTextStyle())
@@ -249,6 +252,7 @@ public class onlineMusic extends Service {
             NotificationCompat.Builder d = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.radio)
                     .setContentTitle(title)
+                    .setContentIntent(pm)
                     .setLargeIcon(bitmap)
                     .addAction(icon1, s, po3)
                     .setStyle(new NotificationCompat.BigTextStyle());
@@ -263,7 +267,7 @@ public class onlineMusic extends Service {
 
 
     // this thread plays music in the background,
-    // polling every second for a newly set path
+    // polling every second for a newly set path until onDestroy interrupts it
     class MyThread extends Thread {
         @Override
         public void run() {
@@ -297,7 +301,7 @@ public class onlineMusic extends Service {
                 try {
                     sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -306,13 +310,13 @@ public class onlineMusic extends Service {
     }
 
     /**
-     * The flag is raised before the path is stored; MyThread reads paths on its next tick.
+     * The path is stored before the flag is raised; MyThread reads paths on its next tick.
      */
     public static void setPath(String path) {
-        // make isPlaying true for change playing from radioplayer activity
-        isPlaying = true;
         paths = null;
         paths = path;
+        // make isPlaying true for change playing from radioplayer activity
+        isPlaying = true;
 
 
     }
@@ -326,12 +330,12 @@ public class onlineMusic extends Service {
     class ComponentListener implements Player.EventListener {
     }
 
-    // returns a new onlineMusic instance
+    // returns this bound onlineMusic instance
 
     class MyBinder extends Binder {
 
         com.calrilia.musicstation.onlineMusic getService() {
-            return new onlineMusic();
+            return onlineMusic.this;
         }
     }
 
@@ -340,6 +344,8 @@ public class onlineMusic extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        myThread.interrupt();
+        player.release();
         context = null;
     }
 

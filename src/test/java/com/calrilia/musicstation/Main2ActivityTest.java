@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -42,6 +43,7 @@ public class Main2ActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
+    private ServiceController<onlineMusic> controller;
     private onlineMusic service;
 
     @Before
@@ -66,6 +68,7 @@ public class Main2ActivityTest {
 
     @After
     public void stop() {
+        controller.destroy();
         server.stop(0);
     }
 
@@ -99,7 +102,8 @@ public class Main2ActivityTest {
         }
         Intent intent = new Intent(context, Main2Activity.class).putExtra("data", list).putExtra("position", 1);
         Robolectric.buildActivity(Main2Activity.class, intent).create();
-        service = Robolectric.buildService(onlineMusic.class).create().get();
+        controller = Robolectric.buildService(onlineMusic.class).create();
+        service = controller.get();
         await(() -> names[1].equals(title()) && !onlineMusic.isPlaying);
         return notification();
     }
@@ -121,12 +125,24 @@ public class Main2ActivityTest {
         assertEquals("b", title());
         assertNotNull(n.getLargeIcon());
         assertEquals(3, n.actions.length);
+        // a bound client's service shows the notification
+        ((onlineMusic.MyBinder) service.onBind(null)).getService().notificationme(context, R.drawable.pauseq1, null);
+        // tapping the notification's body opens Main2Activity, which leaves the list as it plays
+        Robolectric.buildActivity(Main2Activity.class, shadowOf(n.contentIntent).getSavedIntent()).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, onlineMusic.data2.size());
+        // destroying the service ends its thread and releases its player
+        controller.destroy();
+        onlineMusic.myThread.join(2000);
+        assertFalse(onlineMusic.myThread.isAlive());
+        assertEquals(Player.STATE_IDLE, onlineMusic.player.getPlaybackState());
     }
 
     @Test
     public void radioListHasTheSingleToggle() throws Exception {
         Notification n = start("a", "b", "c", "tune fm");
         assertEquals(1, n.actions.length);
+        assertNotNull(n.contentIntent);
         assertEquals(R.drawable.pauseq1, n.actions[0].getIcon().getResId());
     }
 
