@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
@@ -138,7 +137,7 @@ public class onlineMusic extends Service {
         componentListener = new ComponentListener();
         // Any exception from registering the listener is ignored and creation continues.
         try {
-            player.addListener(new ComponentListener());
+            player.addListener(componentListener);
         } catch (Exception e) {
 
         }
@@ -158,12 +157,10 @@ public class onlineMusic extends Service {
         Intent b1 = new Intent(context, NotificationReceiver.class);
         Intent b3 = new Intent(context, NotificationNextReceiver.class);
         // this intent will start service including startcommand method
-        Intent b2 = new Intent(context, com.calrilia.musicstation.onlineMusic.class);
+        Intent b2 = new Intent(context, onlineMusic.class);
         b1.putExtra("msg1", "msg1");
         b3.putExtra("msg3", "msg3");
         b2.putExtra("msg2", "msg2");
-
-        Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.mipmap.headphone);
 
         PendingIntent po1 = PendingIntent.getBroadcast(context, 0, b1, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent po2 = PendingIntent.getBroadcast(context, 0, b3, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -191,7 +188,7 @@ public class onlineMusic extends Service {
             notificationManagerCompat.notify(1, notification);
         } else {
 
-            NotificationCompat.Builder d = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
+            NotificationCompat.Builder d = new NotificationCompat.Builder(context)
                     .setContentTitle(title)
                     .setContentIntent(pm)
                     .setSmallIcon(R.mipmap.radio)
@@ -222,12 +219,10 @@ public class onlineMusic extends Service {
         Intent b3 = new Intent(context, NotificationNextReceiver.class);
 
         // this intent will start onlineMusic service  method
-        Intent b2 = new Intent(context, com.calrilia.musicstation.onlineMusic.class);
+        Intent b2 = new Intent(context, onlineMusic.class);
         b1.putExtra("msg1", "msg1");
         b3.putExtra("msg3", "msg3");
         b2.putExtra("msg2", "msg2");
-
-        Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.mipmap.headphone);
 
         PendingIntent po1 = PendingIntent.getBroadcast(context, 0, b1, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent po2 = PendingIntent.getBroadcast(context, 0, b3, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -249,7 +244,7 @@ public class onlineMusic extends Service {
             notificationManagerCompat.notify(1, notification);
         } else {
 
-            NotificationCompat.Builder d = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
+            NotificationCompat.Builder d = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.radio)
                     .setContentTitle(title)
                     .setContentIntent(pm)
@@ -313,7 +308,6 @@ public class onlineMusic extends Service {
      * The path is stored before the flag is raised; MyThread reads paths on its next tick.
      */
     public static void setPath(String path) {
-        paths = null;
         paths = path;
         // make isPlaying true for change playing from radioplayer activity
         isPlaying = true;
@@ -334,7 +328,7 @@ public class onlineMusic extends Service {
 
     class MyBinder extends Binder {
 
-        com.calrilia.musicstation.onlineMusic getService() {
+        onlineMusic getService() {
             return onlineMusic.this;
         }
     }

@@ -48,7 +48,7 @@ public class Main2ActivityTest {
 
     @Before
     public void serve() throws Exception {
-        final byte[] art = Files.readAllBytes(Paths.get("src/main/res/mipmap/headphone.png"));
+        final byte[] art = Files.readAllBytes(Paths.get("src/main/res/mipmap/radio.png"));
         // one second of silence, 8 kHz mono 16-bit PCM
         final ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16)
