@@ -163,8 +163,8 @@ public class onlineMusic extends Service {
         b2.putExtra("msg2", "msg2");
 
         PendingIntent po1 = PendingIntent.getBroadcast(context, 0, b1, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent po2 = PendingIntent.getBroadcast(context, 0, b3, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent po3 = PendingIntent.getService(context, 0, b2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent po3 = PendingIntent.getBroadcast(context, 0, b3, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent po2 = PendingIntent.getService(context, 0, b2, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // From Android O a channel id is required; the "XRadio" channel must exist for the
         // notification to show.
@@ -175,7 +175,7 @@ public class onlineMusic extends Service {
                     .setContentIntent(pm)
                     .setLargeIcon(bitmap)
                     .addAction(R.drawable.ic_skip_previous_yello_24dp, "start", po1).
-                            addAction(icon1, "stop", po3).addAction(R.drawable.ic_skip_next_yello_24dp, "play", po2)
+                            addAction(icon1, "stop", po2).addAction(R.drawable.ic_skip_next_yello_24dp, "play", po3)
                     .setStyle(new Notification.MediaStyle().setShowActionsInCompactView(0, 1, 2))
                     .setAutoCancel(false);
 
@@ -194,7 +194,7 @@ public class onlineMusic extends Service {
                     .setSmallIcon(R.mipmap.radio)
                     .setLargeIcon(bitmap)
                     .addAction(R.drawable.ic_skip_previous_yello_24dp, "Previous", po1)
-                    .addAction(icon1, "stop", po3).addAction(R.drawable.ic_skip_next_yello_24dp, "play", po2)
+                    .addAction(icon1, "stop", po2).addAction(R.drawable.ic_skip_next_yello_24dp, "play", po3)
                     .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1, 2));
 
             this.startForeground(1, d.getNotification());
@@ -225,8 +225,8 @@ public class onlineMusic extends Service {
         b2.putExtra("msg2", "msg2");
 
         PendingIntent po1 = PendingIntent.getBroadcast(context, 0, b1, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent po2 = PendingIntent.getBroadcast(context, 0, b3, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent po3 = PendingIntent.getService(context, 0, b2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent po3 = PendingIntent.getBroadcast(context, 0, b3, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent po2 = PendingIntent.getService(context, 0, b2, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder d = new Notification.Builder(context, "XRadio")
@@ -234,7 +234,7 @@ public class onlineMusic extends Service {
                     .setContentTitle(title) // / this text should be dynamic as per the channel programme
                     .setContentIntent(pm)
                     .setLargeIcon(bitmap)
-                    .addAction(icon1, s, po3)
+                    .addAction(icon1, s, po2)
                     .setStyle(new Notification.BigTextStyle())
                     .setAutoCancel(false);
 
@@ -249,7 +249,7 @@ public class onlineMusic extends Service {
                     .setContentTitle(title)
                     .setContentIntent(pm)
                     .setLargeIcon(bitmap)
-                    .addAction(icon1, s, po3)
+                    .addAction(icon1, s, po2)
                     .setStyle(new NotificationCompat.BigTextStyle());
 
             this.startForeground(1, d.getNotification());
